@@ -566,7 +566,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void autoGrab(boolean b) throws CodaError {
-    simpleIDWithParam(903, b ? 1 : 0);
+    simpleIDWithParam(904, b ? 1 : 0);
   }
 
   /**

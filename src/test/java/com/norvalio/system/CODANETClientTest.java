@@ -123,6 +123,16 @@ class CODANETClientTest {
   }
 
   @Test
+  void autoGrabLeavesTransformActiveAlone() throws CodaError {
+    client.setTransformActive(true);
+    client.autoGrab(true);
+    assertEquals(1, server.autoGrab);
+    client.autoGrab(false);
+    assertEquals(0, server.autoGrab);
+    assertEquals(1, server.transformActive);
+  }
+
+  @Test
   void framePollingGivesTheNewestFrame() throws CodaError {
     setMode();
     client.framePrepare();
