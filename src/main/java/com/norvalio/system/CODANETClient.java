@@ -587,6 +587,8 @@ public class CODANETClient {
           output.writeByte(0);
         }
       }
+      outputBuffer.flush();
+      readStandardReturnCode();
     }
     catch (IOException e) {
       throw new CodaError("Network problem because:" + e.getMessage());

@@ -133,6 +133,14 @@ class CODANETClientTest {
   }
 
   @Test
+  void interestReachesTheServerAndTheNextCallAnswers() throws CodaError {
+    setMode();
+    client.setInterest(new boolean[] {true, false, true});
+    assertEquals(6, client.getNumMarkers());
+    assertArrayEquals(new byte[] {1, 0, 1, 0, 0, 0, 0, 0, 0, 0}, server.interest);
+  }
+
+  @Test
   void framePollingGivesTheNewestFrame() throws CodaError {
     setMode();
     client.framePrepare();
