@@ -105,9 +105,10 @@ public class CODANETClient {
   public synchronized void waitFrameGetMarker(FrameData frame) throws
       CodaError {
     try {
-      // Nothing is sent; this reads a reply the server pushes. The layout is status, unit,
-      // channelStart, numChannels and frame, then 3 floats per channel, then one valid byte per
-      // channel.
+      output.writeInt(806);
+      outputBuffer.flush();
+      // The reply is status, unit, channelStart, numChannels and frame, then 3 floats per channel,
+      // then one valid byte per channel.
       int returnCode = input.readInt();
 
       frame.setUnit(input.readInt());

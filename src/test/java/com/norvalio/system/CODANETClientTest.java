@@ -170,6 +170,23 @@ class CODANETClientTest {
   }
 
   @Test
+  void waitingGivesSuccessiveFramesOfTheLowestActiveUnit() throws CodaError {
+    setMode();
+    FrameData first = new FrameData();
+    client.waitFrameGetMarker(first);
+    FrameData second = new FrameData();
+    client.waitFrameGetMarker(second);
+    assertTrue(second.getFrame() > first.getFrame());
+    for (FrameData frame : new FrameData[] {first, second}) {
+      assertEquals(1, frame.getUnit());
+      assertEquals(6, frame.getNumChannels());
+      for (int channel = 0; channel < 6; channel++) {
+        assertMarker(frame.getData(), channel, 1, channel, frame.getFrame());
+      }
+    }
+  }
+
+  @Test
   void acquisitionControl() throws CodaError {
     setMode();
     client.acqSetSaveMode(Constants.CODA_ACQ_SAVE_DISK);
