@@ -227,12 +227,14 @@ public class CODANETClient {
     try {
       output.writeInt(320);
       outputBuffer.flush();
-      // The reply is a status int followed by the rate as a float.
+      // The reply is a status int followed by the rate as a float. Both are read before errorFactory
+      // sends its own request, so the stream stays aligned with the next reply.
       int returnCode = input.readInt();
+      float rate = input.readFloat();
       if (returnCode != 0) {
         errorFactory();
       }
-      return input.readFloat();
+      return rate;
     }
     catch (IOException e) {
       throw new CodaError("Network problem because:" + e.getMessage());
