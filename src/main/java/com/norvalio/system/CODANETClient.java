@@ -84,7 +84,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void waitAcqStart() throws CodaError {
-    simpleIDWithErrorCode(807);
+    simpleIDWithErrorCode(CommandID.CODA_NET_WAIT_ACQ_START);
   }
 
   /**
@@ -92,7 +92,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void waitAcqStop() throws CodaError {
-    simpleIDWithErrorCode(808);
+    simpleIDWithErrorCode(CommandID.CODA_NET_WAIT_ACQ_STOP);
   }
 
   /**
@@ -105,7 +105,7 @@ public class CODANETClient {
   public synchronized void waitFrameGetMarker(FrameData frame) throws
       CodaError {
     try {
-      output.writeInt(806);
+      output.writeInt(CommandID.CODA_NET_WAIT_FRAME_GET_MARKER);
       outputBuffer.flush();
       // The reply is status, unit, channelStart, numChannels and frame, then 3 floats per channel,
       // then one valid byte per channel.
@@ -146,7 +146,7 @@ public class CODANETClient {
       // Command 1 is followed by a fixed 512-byte field: path bytes, a zero terminator, then zero
       // padding. A 10-character path writes 11 bytes and 501 zeros, and null writes 512 zeros. The
       // field fits at most 511 path characters.
-      output.writeInt(1);
+      output.writeInt(CommandID.CODA_START_UP);
       if (systemDirectory == null) {
         systemDirectoryLength = 0;
       }
@@ -171,7 +171,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void shutdown() throws CodaError {
-    simpleIDWithErrorCode(2);
+    simpleIDWithErrorCode(CommandID.CODA_SHUT_DOWN);
   }
 
   /**
@@ -181,7 +181,7 @@ public class CODANETClient {
    */
   public synchronized int getSystemStatus() throws CodaError {
     // The reply is one raw int taken as the value. No status code precedes it and none is checked.
-    return simpleIDWithReturnValue(4);
+    return simpleIDWithReturnValue(CommandID.CODA_GET_SYSTEM_STATUS);
   }
 
   /**
@@ -189,7 +189,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void alignmentClear() throws CodaError {
-    simpleIDWithErrorCode(128);
+    simpleIDWithErrorCode(CommandID.CODA_ALIGNMENT_CLEAR);
   }
 
   /**
@@ -199,7 +199,7 @@ public class CODANETClient {
    */
   public synchronized boolean isAligned() throws CodaError {
     // Any nonzero reply counts as aligned.
-    if (simpleIDWithReturnValue(129) != 0) {
+    if (simpleIDWithReturnValue(CommandID.CODA_IS_ALIGNED) != 0) {
       return true;
     }
     else {
@@ -215,7 +215,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized int getNumMarkers() throws CodaError {
-    return simpleIDWithReturnValue(256);
+    return simpleIDWithReturnValue(CommandID.CODA_GET_NUM_MARKERS);
   }
 
   /**
@@ -225,7 +225,7 @@ public class CODANETClient {
    */
   public synchronized float getRateMarker() throws CodaError {
     try {
-      output.writeInt(320);
+      output.writeInt(CommandID.CODA_GET_RATE_MARKER);
       outputBuffer.flush();
       // The reply is a status int followed by the rate as a float. Both are read before errorFactory
       // sends its own request, so the stream stays aligned with the next reply.
@@ -249,7 +249,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void framePrepare() throws CodaError {
-    simpleIDWithErrorCode(384);
+    simpleIDWithErrorCode(CommandID.CODA_FRAME_PREPARE);
   }
 
   /**
@@ -258,7 +258,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void frameGrab() throws CodaError {
-    simpleIDWithErrorCode(385);
+    simpleIDWithErrorCode(CommandID.CODA_FRAME_GRAB);
   }
 
   /**
@@ -268,7 +268,7 @@ public class CODANETClient {
    */
   public synchronized boolean acqInProgress() throws CodaError {
     // Any nonzero reply counts as in progress.
-    if (simpleIDWithReturnValue(386) != 0) {
+    if (simpleIDWithReturnValue(CommandID.CODA_ACQ_IN_PROGRESS) != 0) {
       return true;
     }
     else {
@@ -282,7 +282,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void acqPrepare() throws CodaError {
-    simpleIDWithErrorCode(387);
+    simpleIDWithErrorCode(CommandID.CODA_ACQ_PREPARE);
   }
 
   /**
@@ -293,7 +293,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void acqStart(int maxFrames) throws CodaError {
-    simpleIDWithParam(388, maxFrames);
+    simpleIDWithParam(CommandID.CODA_ACQ_START, maxFrames);
   }
 
 
@@ -302,7 +302,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void acqStop() throws CodaError {
-    simpleIDWithErrorCode(389);
+    simpleIDWithErrorCode(CommandID.CODA_ACQ_STOP);
   }
 
   /**
@@ -311,7 +311,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void acqSetSaveMode(int saveMode) throws CodaError {
-    simpleIDWithParam(391, saveMode);
+    simpleIDWithParam(CommandID.CODA_ACQ_SET_SAVE_MODE, saveMode);
   }
 
   /**
@@ -320,7 +320,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void acqBufferUpdate() throws CodaError {
-    simpleIDWithErrorCode(392);
+    simpleIDWithErrorCode(CommandID.CODA_ACQ_BUFFER_UPDATE);
   }
 
   /**
@@ -334,7 +334,7 @@ public class CODANETClient {
     try {
       // The frame object is both the request and the result. Its current unit, channelStart,
       // numChannels and frame are sent, and the reply overwrites all four.
-      output.writeInt(448);
+      output.writeInt(CommandID.CODA_FRAME_GET_MARKER);
       output.writeInt(frame.getUnit());
       output.writeInt(frame.getChannelStart());
       output.writeInt(frame.getNumChannels());
@@ -371,7 +371,7 @@ public class CODANETClient {
    */
 
   public synchronized int acqGetNumFramesMarker() throws CodaError {
-    return simpleIDWithReturnValue(512);
+    return simpleIDWithReturnValue(CommandID.CODA_ACQ_GET_NUM_FRAMES_MARKER);
   }
 
   /**
@@ -383,7 +383,7 @@ public class CODANETClient {
     try {
       // The reply echoes the four request fields. setNumFrames must run before setData and
       // setValid, because they check array lengths against it.
-      output.writeInt(576);
+      output.writeInt(CommandID.CODA_ACQ_GET_MARKER);
       output.writeInt(data.getUnit());
       output.writeInt(data.getChannel());
       output.writeInt(data.getFrameStart());
@@ -419,7 +419,7 @@ public class CODANETClient {
     try {
       // Seven ints follow the command, and the reply echoes all seven after the status in the same
       // order.
-      output.writeInt(1024);
+      output.writeInt(CommandID.CODA_ACQ_GET_MULTI_MARKER);
       output.writeInt(data.getAutoBufferUpdate());
       output.writeInt(data.getUnit());
       output.writeInt(data.getChannelStart());
@@ -461,7 +461,7 @@ public class CODANETClient {
    */
   public synchronized void modeSet(Mode newMode) throws CodaError {
     try {
-      output.writeInt(900);
+      output.writeInt(CommandID.CODA_MODE_SET);
       // Always exactly 10 bytes: entries past the tenth are dropped and missing ones are sent as
       // zero.
       for (int count = 0; count < 10; count++) {
@@ -494,7 +494,7 @@ public class CODANETClient {
     try {
       // The wire order is fixed by these writes; the separation is always sent last, even when it
       // is unused.
-      output.writeInt(901);
+      output.writeInt(CommandID.CODA_ALIGN);
       output.writeInt(newAlignment.getAlignmentMode());
       output.writeInt(newAlignment.getOriginMarker());
       output.writeInt(newAlignment.getXAxisMarker());
@@ -522,7 +522,7 @@ public class CODANETClient {
     try {
       // The request carries as many floats as the object's arrays hold. The reply always has 3
       // offset floats and 9 matrix floats, which replace the arrays.
-      output.writeInt(902);
+      output.writeInt(CommandID.CODA_GET_TRANSFORM);
       output.writeInt(newTransform.getUnit());
       for (int i = 0; i < newTransform.getOffset().length; i++) {
         output.writeFloat(newTransform.getOffset()[i]);
@@ -560,7 +560,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void setTransformActive(boolean b) throws CodaError {
-    simpleIDWithParam(903, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_SET_TRANSFORM_ACTIVE, b ? 1 : 0);
   }
 
   /**
@@ -569,7 +569,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void autoGrab(boolean b) throws CodaError {
-    simpleIDWithParam(904, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_AUTO_GRAB, b ? 1 : 0);
   }
 
   /**
@@ -579,7 +579,7 @@ public class CODANETClient {
    */
   public synchronized void setInterest(boolean[] interest) throws CodaError {
     try {
-      output.writeInt(905);
+      output.writeInt(CommandID.CODA_SET_INTEREST);
       // Always exactly 10 bytes: entries past the tenth are dropped and missing ones are sent as
       // 0.
       for (int i = 0; i < 10; i++) {
@@ -606,7 +606,7 @@ public class CODANETClient {
   public synchronized void setTransform(Transform newTransform) throws
       CodaError {
     try {
-      output.writeInt(906);
+      output.writeInt(CommandID.CODA_SET_TRANSFORM);
       output.writeInt(newTransform.getUnit());
       // Offset first, then matrix, the same order getTransform reads back.
       for (int i = 0; i < newTransform.getOffset().length; i++) {
@@ -629,7 +629,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void setExternalSync(boolean b) throws CodaError {
-    simpleIDWithParam(2048, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_IN, b ? 1 : 0);
   }
 
   /**
@@ -639,7 +639,7 @@ public class CODANETClient {
    */
   public synchronized void setExternalSyncActiveHigh(boolean b) throws
       CodaError {
-    simpleIDWithParam(2049, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_ACTIVE_HIGH, b ? 1 : 0);
   }
 
   /**
@@ -649,7 +649,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void setTimestamping(boolean b) throws CodaError {
-    simpleIDWithParam(2051, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_SET_TIMESTAMPING, b ? 1 : 0);
   }
 
   /**
@@ -660,7 +660,7 @@ public class CODANETClient {
   public synchronized void getTimestamps(Timestamps newTimeStamps) throws
       CodaError {
     try {
-      output.writeInt(2052);
+      output.writeInt(CommandID.CODA_GET_TIMESTAMPS);
 
       outputBuffer.flush();
       // After a zero status, three doubles follow: internal, external, then current time.
@@ -679,7 +679,7 @@ public class CODANETClient {
    * @throws CodaError
    */
   public synchronized void timestampPrepare() throws CodaError {
-    simpleIDWithReturnValue(2054);
+    simpleIDWithReturnValue(CommandID.CODA_TIMESTAMP_PREPARE);
   }
 
 
@@ -792,7 +792,7 @@ public class CODANETClient {
     // then a fixed 512-byte field. All 512 bytes are read before inspection so the stream stays
     // aligned.
     try {
-      output.writeInt(3);
+      output.writeInt(CommandID.CODA_GET_ERROR_MESSAGE);
       outputBuffer.flush();
       byte[] errorMessageRaw = new byte[512];
       int returnCode = input.readInt();
