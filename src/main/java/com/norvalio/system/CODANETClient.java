@@ -126,7 +126,7 @@ public class CODANETClient {
 
       // The whole payload is consumed before errorFactory sends its own request, so the stream
       // stays aligned with the next reply.
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -231,7 +231,7 @@ public class CODANETClient {
       // sends its own request, so the stream stays aligned with the next reply.
       int returnCode = input.readInt();
       float rate = input.readFloat();
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
       return rate;
@@ -352,7 +352,7 @@ public class CODANETClient {
       byte[] validData = readBytes(numChannels);
       frame.setValid(validData);
 
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -399,7 +399,7 @@ public class CODANETClient {
       data.setData(coord);
       byte[] valid = readBytes(numFrames);
       data.setValid(valid);
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -444,7 +444,7 @@ public class CODANETClient {
       data.setData(coord);
       byte[] valid = readBytes(numItems);
       data.setValid(valid);
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -464,7 +464,7 @@ public class CODANETClient {
       output.writeInt(CommandID.CODA_MODE_SET);
       // Always exactly 10 bytes: entries past the tenth are dropped and missing ones are sent as
       // zero.
-      for (int count = 0; count < 10; count++) {
+      for (int count = 0; count < Constants.CODA_MAX_UNITS; count++) {
         byte[] activeCoda = newMode.getActiveCoda();
         if (count < activeCoda.length) {
           output.writeByte(activeCoda[count]);
@@ -545,7 +545,7 @@ public class CODANETClient {
       }
       newTransform.setTransform(newMatrix);
 
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -763,7 +763,7 @@ public class CODANETClient {
   private void readStandardReturnCode() throws CodaError {
     try {
       int returnCode = input.readInt();
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
     }
@@ -794,7 +794,7 @@ public class CODANETClient {
     try {
       output.writeInt(CommandID.CODA_GET_ERROR_MESSAGE);
       outputBuffer.flush();
-      byte[] errorMessageRaw = new byte[512];
+      byte[] errorMessageRaw = new byte[Constants.CODA_ERROR_MESSAGE_LENGTH];
       int returnCode = input.readInt();
       for (int i = 0; i < errorMessageRaw.length; i++) {
         errorMessageRaw[i] = input.readByte();
@@ -808,7 +808,7 @@ public class CODANETClient {
       // Decoded with the platform default charset.
       String errorMessage = new String(errorMessageRaw, 0, errorMessageLength);
       // A nonzero status here means the error text itself could not be fetched.
-      if (returnCode != 0) {
+      if (returnCode != Constants.CODA_OK) {
         throw new CodaError(
             "Error trying to establish CODA error. Sorry, I relaise how annoying that must be.");
       }
