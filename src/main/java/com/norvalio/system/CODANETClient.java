@@ -718,7 +718,7 @@ public class CODANETClient {
    * 3,000,000,000 exceeds Integer.MAX_VALUE and is rejected instead of wrapping negative.
    */
   private static int checkedCount(int count, int multiplier) throws CodaError {
-    long total = (long) count * (long) multiplier;
+    long total = (long) count * multiplier;
     if (count < 0 || multiplier < 0 || total > Integer.MAX_VALUE) {
       throw new CodaError("Invalid item count received from server: " + count +
                           " x " + multiplier);
@@ -735,7 +735,7 @@ public class CODANETClient {
     float[] values = new float[Math.min(count, 4096)];
     for (int i = 0; i < count; i++) {
       if (i == values.length) {
-        float[] larger = new float[(int) Math.min((long) count, 2L * values.length)];
+        float[] larger = new float[(int) Math.min(count, 2L * values.length)];
         System.arraycopy(values, 0, larger, 0, i);
         values = larger;
       }
@@ -751,7 +751,7 @@ public class CODANETClient {
     byte[] values = new byte[Math.min(count, 4096)];
     for (int i = 0; i < count; i++) {
       if (i == values.length) {
-        byte[] larger = new byte[(int) Math.min((long) count, 2L * values.length)];
+        byte[] larger = new byte[(int) Math.min(count, 2L * values.length)];
         System.arraycopy(values, 0, larger, 0, i);
         values = larger;
       }
