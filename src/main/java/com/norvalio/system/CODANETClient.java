@@ -118,11 +118,9 @@ public class CODANETClient {
       // The count comes from the server. Negative values or products beyond int range are rejected
       // before anything is allocated.
       int numChannels = checkedCount(frame.getNumChannels(), 1);
-      float[] coordData = readFloats(checkedCount(numChannels, 3));
-      frame.setData(coordData);
+      frame.setData(readFloats(checkedCount(numChannels, 3)));
 
-      byte[] validData = readBytes(numChannels);
-      frame.setValid(validData);
+      frame.setValid(readBytes(numChannels));
 
       // The whole payload is consumed before errorFactory sends its own request, so the stream
       // stays aligned with the next reply.
@@ -346,11 +344,9 @@ public class CODANETClient {
       frame.setNumChannels(input.readInt());
       frame.setFrame(input.readInt());
       int numChannels = checkedCount(frame.getNumChannels(), 1);
-      float[] coordData = readFloats(checkedCount(numChannels, 3));
-      frame.setData(coordData);
+      frame.setData(readFloats(checkedCount(numChannels, 3)));
 
-      byte[] validData = readBytes(numChannels);
-      frame.setValid(validData);
+      frame.setValid(readBytes(numChannels));
 
       if (returnCode != Constants.CODA_OK) {
         errorFactory();
@@ -395,10 +391,8 @@ public class CODANETClient {
       data.setFrameStart(input.readInt());
       data.setNumFrames(input.readInt());
       int numFrames = checkedCount(data.getNumFrames(), 1);
-      float[] coord = readFloats(checkedCount(numFrames, 3));
-      data.setData(coord);
-      byte[] valid = readBytes(numFrames);
-      data.setValid(valid);
+      data.setData(readFloats(checkedCount(numFrames, 3)));
+      data.setValid(readBytes(numFrames));
       if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
@@ -440,10 +434,8 @@ public class CODANETClient {
       // Checked in two steps so that neither channels × frames nor the ×3 can overflow. For
       // example, 4 × 100 gives 400 items, then 1200 floats.
       int numItems = checkedCount(data.getNumChannels(), data.getNumFrames());
-      float[] coord = readFloats(checkedCount(numItems, 3));
-      data.setData(coord);
-      byte[] valid = readBytes(numItems);
-      data.setValid(valid);
+      data.setData(readFloats(checkedCount(numItems, 3)));
+      data.setValid(readBytes(numItems));
       if (returnCode != Constants.CODA_OK) {
         errorFactory();
       }
