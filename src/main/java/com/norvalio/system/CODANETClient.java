@@ -548,20 +548,20 @@ public class CODANETClient {
 
   /**
    * Turns the default alignment on or off.
-   * @param b
+   * @param active
    * @throws CodaError
    */
-  public synchronized void setTransformActive(boolean b) throws CodaError {
-    simpleIDWithParam(CommandID.CODA_SET_TRANSFORM_ACTIVE, b ? 1 : 0);
+  public synchronized void setTransformActive(boolean active) throws CodaError {
+    simpleIDWithParam(CommandID.CODA_SET_TRANSFORM_ACTIVE, active ? 1 : 0);
   }
 
   /**
    * Turns the default autograb on or off.
-   * @param b
+   * @param enabled
    * @throws CodaError
    */
-  public synchronized void autoGrab(boolean b) throws CodaError {
-    simpleIDWithParam(CommandID.CODA_AUTO_GRAB, b ? 1 : 0);
+  public synchronized void autoGrab(boolean enabled) throws CodaError {
+    simpleIDWithParam(CommandID.CODA_AUTO_GRAB, enabled ? 1 : 0);
   }
 
   /**
@@ -617,31 +617,31 @@ public class CODANETClient {
 
   /**
    *  Sets EXTERNAL SYNC
-   * @param b
+   * @param enabled
    * @throws CodaError
    */
-  public synchronized void setExternalSync(boolean b) throws CodaError {
-    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_IN, b ? 1 : 0);
+  public synchronized void setExternalSync(boolean enabled) throws CodaError {
+    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_IN, enabled ? 1 : 0);
   }
 
   /**
    * States if DETERMINE ACTIVE indicates active
-   * @param b
+   * @param activeHigh
    * @throws CodaError
    */
-  public synchronized void setExternalSyncActiveHigh(boolean b) throws
+  public synchronized void setExternalSyncActiveHigh(boolean activeHigh) throws
       CodaError {
-    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_ACTIVE_HIGH, b ? 1 : 0);
+    simpleIDWithParam(CommandID.CODA_SET_EXT_SYNC_ACTIVE_HIGH, activeHigh ? 1 : 0);
   }
 
   /**
    * Starts the hardware timer necessary to gather time-stamp data
    * company with marker data.
-   * @param b
+   * @param enabled
    * @throws CodaError
    */
-  public synchronized void setTimestamping(boolean b) throws CodaError {
-    simpleIDWithParam(CommandID.CODA_SET_TIMESTAMPING, b ? 1 : 0);
+  public synchronized void setTimestamping(boolean enabled) throws CodaError {
+    simpleIDWithParam(CommandID.CODA_SET_TIMESTAMPING, enabled ? 1 : 0);
   }
 
   /**
