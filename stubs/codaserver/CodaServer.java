@@ -8,6 +8,7 @@
  */
 package codaserver;
 
+import com.norvalio.system.CommandID;
 import com.norvalio.system.Constants;
 import com.norvalio.system.Mode;
 import java.io.BufferedInputStream;
@@ -122,7 +123,7 @@ public class CodaServer {
                                       Session s) throws IOException, InterruptedException {
     tick();
     switch (command) {
-      case 1: {
+      case CommandID.CODA_START_UP: {
         byte[] field = new byte[Constants.CODA_ERROR_MESSAGE_LENGTH];
         in.readFully(field);
         directory = text(field);
@@ -131,55 +132,55 @@ public class CodaServer {
         status(out, s, null);
         break;
       }
-      case 2:
+      case CommandID.CODA_SHUT_DOWN:
         status(out, s, null);
         return false;
-      case 3: {
+      case CommandID.CODA_GET_ERROR_MESSAGE: {
         byte[] field = new byte[Constants.CODA_ERROR_MESSAGE_LENGTH];
         if (s.lastError != null) {
           byte[] message = s.lastError.getBytes(StandardCharsets.UTF_8);
           System.arraycopy(message, 0, field, 0, Math.min(message.length, field.length - 1));
         }
-        out.writeInt(s.lastError == null ? Constants.CODA_ERROR : 0);
+        out.writeInt(s.lastError == null ? Constants.CODA_ERROR : Constants.CODA_OK);
         out.write(field);
         break;
       }
-      case 4:
+      case CommandID.CODA_GET_SYSTEM_STATUS:
         out.writeInt(!started ? Constants.CODA_NOT_WORKING
                      : aligned ? Constants.CODA_OK : Constants.CODA_NO_ALIGNMENT);
         break;
-      case 128:
+      case CommandID.CODA_ALIGNMENT_CLEAR:
         aligned = false;
         System.out.println("alignment cleared");
         status(out, s, null);
         break;
-      case 129:
+      case CommandID.CODA_IS_ALIGNED:
         out.writeInt(aligned ? 1 : 0);
         break;
-      case 256:
+      case CommandID.CODA_GET_NUM_MARKERS:
         out.writeInt(rate > 0 && !acquiring ? maxMarkers : 0);
         break;
-      case 320:
+      case CommandID.CODA_GET_RATE_MARKER:
         status(out, s, null);
         out.writeFloat(rate);
         break;
-      case 384:
+      case CommandID.CODA_FRAME_PREPARE:
         if (status(out, s, noMode())) {
           await(() -> isNew(s, liveFrame()));
         }
         break;
-      case 385:
+      case CommandID.CODA_FRAME_GRAB:
         status(out, s, noMode());
         break;
-      case 386:
+      case CommandID.CODA_ACQ_IN_PROGRESS:
         out.writeInt(acquiring ? 1 : 0);
         break;
-      case 387:
-      case 808:
+      case CommandID.CODA_ACQ_PREPARE:
+      case CommandID.CODA_NET_WAIT_ACQ_STOP:
         await(() -> !acquiring);
         status(out, s, null);
         break;
-      case 388: {
+      case CommandID.CODA_ACQ_START: {
         int maxFrames = in.readInt();
         String error = acquiring ? "An acquisition is already running" : noMode();
         if (error == null) {
@@ -193,12 +194,12 @@ public class CodaServer {
         status(out, s, error);
         break;
       }
-      case 389:
+      case CommandID.CODA_ACQ_STOP:
         if (status(out, s, acquiring ? null : "No acquisition is running")) {
           endAcquisition();
         }
         break;
-      case 391: {
+      case CommandID.CODA_ACQ_SET_SAVE_MODE: {
         int mode = in.readInt();
         boolean valid = mode >= Constants.CODA_ACQ_SAVE_RAM && mode <= Constants.CODA_ACQ_SAVE_NONE;
         if (valid) {
@@ -208,21 +209,21 @@ public class CodaServer {
         status(out, s, valid ? null : "Save mode " + mode + " is not a valid save mode");
         break;
       }
-      case 392:
+      case CommandID.CODA_ACQ_BUFFER_UPDATE:
         if (status(out, s, acquiring ? null : "No acquisition is running")) {
           bufferFrames = acquired();
         }
         break;
-      case 448: {
+      case CommandID.CODA_FRAME_GET_MARKER: {
         int unit = in.readInt(), channelStart = in.readInt(), numChannels = in.readInt();
         in.readInt(); // the frame asked for; the newest one is always given
         writeFrame(out, s, unit, channelStart, numChannels);
         break;
       }
-      case 512:
+      case CommandID.CODA_ACQ_GET_NUM_FRAMES_MARKER:
         out.writeInt(acquired());
         break;
-      case 576: {
+      case CommandID.CODA_ACQ_GET_MARKER: {
         int unit = in.readInt(), channel = in.readInt();
         int frameStart = in.readInt(), numFrames = in.readInt();
         boolean ok = status(out, s, unavailable(unit, channel, 1, frameStart, numFrames));
@@ -235,7 +236,7 @@ public class CodaServer {
         }
         break;
       }
-      case 806: {
+      case CommandID.CODA_NET_WAIT_FRAME_GET_MARKER: {
         await(() -> rate > 0 && isNew(s, liveFrame()));
         int unit = 0;
         while (unit < activeUnits.length && activeUnits[unit] == 0) {
@@ -244,13 +245,13 @@ public class CodaServer {
         writeFrame(out, s, unit, 0, maxMarkers);
         break;
       }
-      case 807: {
+      case CommandID.CODA_NET_WAIT_ACQ_START: {
         int serial = acqSerial;
         await(() -> acqSerial != serial);
         status(out, s, null);
         break;
       }
-      case 900: {
+      case CommandID.CODA_MODE_SET: {
         byte[] units = new byte[activeUnits.length];
         in.readFully(units);
         int markerMode = in.readInt(), decimation = in.readInt(), markers = in.readInt();
@@ -268,7 +269,7 @@ public class CodaServer {
         status(out, s, valid ? null : "Marker mode " + markerMode + " is not a valid marker mode");
         break;
       }
-      case 901: {
+      case CommandID.CODA_ALIGN: {
         int alignmentMode = in.readInt();
         int origin = in.readInt(), xAxis = in.readInt(), plane = in.readInt();
         in.readInt(); // the second marker set and the separation are not used here
@@ -288,7 +289,7 @@ public class CodaServer {
         status(out, s, error);
         break;
       }
-      case 902: {
+      case CommandID.CODA_GET_TRANSFORM: {
         int unit = in.readInt();
         readFloats(in, NO_TRANSFORM.length);
         status(out, s, null);
@@ -298,13 +299,13 @@ public class CodaServer {
         }
         break;
       }
-      case 903:
+      case CommandID.CODA_SET_TRANSFORM_ACTIVE:
         transformActive = setting(in, out, s, "transform active");
         break;
-      case 904:
+      case CommandID.CODA_AUTO_GRAB:
         autoGrab = setting(in, out, s, "auto grab");
         break;
-      case 905: {
+      case CommandID.CODA_SET_INTEREST: {
         byte[] units = new byte[activeUnits.length];
         in.readFully(units);
         interest = units;
@@ -312,7 +313,7 @@ public class CodaServer {
         status(out, s, null);
         break;
       }
-      case 906: {
+      case CommandID.CODA_SET_TRANSFORM: {
         int unit = in.readInt();
         float[] transform = readFloats(in, NO_TRANSFORM.length);
         transforms.put(unit, transform);
@@ -320,7 +321,7 @@ public class CodaServer {
         status(out, s, null);
         break;
       }
-      case 1024: {
+      case CommandID.CODA_ACQ_GET_MULTI_MARKER: {
         int autoBufferUpdate = in.readInt(), unit = in.readInt();
         int channelStart = in.readInt(), numChannels = in.readInt();
         in.readInt(); // bufferFrames is a reply field
@@ -341,19 +342,19 @@ public class CodaServer {
         }
         break;
       }
-      case 2048:
+      case CommandID.CODA_SET_EXT_SYNC_IN:
         externalSync = setting(in, out, s, "external sync");
         break;
-      case 2049:
+      case CommandID.CODA_SET_EXT_SYNC_ACTIVE_HIGH:
         activeHigh = setting(in, out, s, "external sync active high");
         break;
-      case 2051:
+      case CommandID.CODA_SET_TIMESTAMPING:
         timestamping = setting(in, out, s, "timestamping") != 0;
         if (timestamping) {
           timerStartedAt = System.nanoTime();
         }
         break;
-      case 2052:
+      case CommandID.CODA_GET_TIMESTAMPS:
         if (status(out, s, timestamping ? null : "Timestamping is off")) {
           double internal = rate > 0 ? liveFrame() / rate : 0;
           out.writeDouble(internal);
@@ -361,7 +362,7 @@ public class CodaServer {
           out.writeDouble((System.nanoTime() - timerStartedAt) / 1e9);
         }
         break;
-      case 2054:
+      case CommandID.CODA_TIMESTAMP_PREPARE:
         out.writeInt(timestamping ? 1 : 0);
         break;
       default:
@@ -375,7 +376,7 @@ public class CodaServer {
     if (error != null) {
       s.lastError = error;
     }
-    out.writeInt(error == null ? 0 : Constants.CODA_ERROR);
+    out.writeInt(error == null ? Constants.CODA_OK : Constants.CODA_ERROR);
     return error == null;
   }
 
