@@ -124,7 +124,7 @@ public class CodaServer {
     tick();
     switch (command) {
       case CommandID.CODA_START_UP: {
-        byte[] field = new byte[Constants.CODA_ERROR_MESSAGE_LENGTH];
+        byte[] field = new byte[512];
         in.readFully(field);
         directory = text(field);
         started = true;
